@@ -1,0 +1,6 @@
+package pro.torvolia.project.ads;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class home extends AppCompatActivity {
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the app's PHP backend at ads.example and promo-hub.example, which can't be had here.
+ * One HTTP server on 127.0.0.1 serves both hosts from one state; start() points the JVM's HTTP proxy
+ * at it, so the app keeps its own URLs and the proxied request lines are routed by path. It answers
+ * from the accounts, ads and images that its caller adds, and records likes, shares, orders and messages.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Backend {
+    public static class Account {
+        public String password, code, active, shareId;
+    }
+
+    public final Map<String, Account> accounts = new HashMap<>();
+    /** Each ad's fields as getads.php returns them, by id. */
+    public final Map<String, Map<String, String>> ads = new HashMap<>();
+    /** Image bytes by URL path. */
+    public final Map<String, byte[]> images = new HashMap<>();
+    /** "user/id" of each like and share. */
+    public final Set<String> likes = new HashSet<>(), shares = new HashSet<>();
+    public final List<Map<String, String>> orders = new ArrayList<>(), messages = new ArrayList<>();
+
+    private HttpServer server;
+
+    public Account addAccount(String user, String password, String code, String active, String shareId) {
+        Account a = new Account();
+        a.password = password;
+        a.code = code;
+        a.active = active;
+        a.shareId = shareId;
+        accounts.put(user, a);
+        return a;
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    public synchronized void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> p = form(read(ex.getRequestBody()));
+        byte[] body;
+        synchronized (this) {
+            if (images.containsKey(path)) {
+                body = images.get(path);
+            } else {
+                String answer = answer(path.substring(path.lastIndexOf('/') + 1), ex.getRequestURI().getQuery(), p);
+                body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            }
+        }
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    private String answer(String page, String query, Map<String, String> p) throws IOException {
+        Account a = accounts.get(p.get("user"));
+        boolean signedIn = a != null && a.password.equals(p.get("password"));
+        String mark = p.get("user") + "/" + p.get("id");
+        switch (page) {
+            case "login.php":
+                return !signedIn ? "0" : "0".equals(a.active) ? "3" : "1";
+            case "activation.php":
+                if (!signedIn) return "error";
+                if (!a.code.equals(p.get("salt"))) return "0";
+                a.active = "1";
+                return "1";
+            case "getPhone.php":
+                return "{\"user_info\":[" + (signedIn ? "{\"share_id\":\"" + a.shareId + "\"}" : "") + "]}";
+            case "getads.php":
+                Map<String, String> ad = ads.get(form(query).get("id"));
+                return "{\"id_ads_info\":[" + (ad == null ? "" : json(ad)) + "]}";
+            case "like&share.php":
+                return ("like".equals(query) ? likes : shares).contains(mark) ? "1" : "0";
+            case "like.php":
+            case "share.php":
+                if (!signedIn) return "0";
+                (page.equals("like.php") ? likes : shares).add(mark);
+                return "1";
+            case "aho.php":
+                if (!signedIn) return "خطأ في الحساب";
+                orders.add(p);
+                return "تم ارسال الطلب";
+            case "send_msg.php":
+                if (!signedIn) return "0";
+                if (p.get("msg_title").trim().isEmpty()) return "عنوان الرسالة فارغ";
+                messages.add(p);
+                return "1";
+            default:
+                return null;
+        }
+    }
+
+    private static String json(Map<String, String> fields) {
+        StringBuilder s = new StringBuilder("{");
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            if (s.length() > 1) s.append(',');
+            s.append('"').append(e.getKey()).append("\":\"")
+                    .append(e.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+        }
+        return s.append('}').toString();
+    }
+
+    private static Map<String, String> form(String text) throws UnsupportedEncodingException {
+        Map<String, String> fields = new HashMap<>();
+        if (text == null) return fields;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return fields;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
