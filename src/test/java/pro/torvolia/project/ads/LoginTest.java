@@ -24,7 +24,7 @@ public class LoginTest extends BackendTest {
         Main2Activity a = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ((EditText) a.findViewById(R.id.user)).setText(user);
         ((EditText) a.findViewById(R.id.password)).setText(password);
-        click(a.getWindow().getDecorView(), R.id.login);
+        a.findViewById(R.id.login).performClick();
         return a;
     }
 
@@ -72,9 +72,9 @@ public class LoginTest extends BackendTest {
     @Test
     public void buttonsAndMenuOpenTheirScreens() throws Exception {
         Main2Activity a = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        click(a.getWindow().getDecorView(), R.id.reg);
+        a.findViewById(R.id.reg).performClick();
         assertEquals(reg.class.getName(), started(a));
-        click(a.getWindow().getDecorView(), R.id.reset);
+        a.findViewById(R.id.reset).performClick();
         assertEquals(reset_pass.class.getName(), started(a));
         shadowOf(a).clickMenuItem(R.id.tos);
         assertEquals(tos.class.getName(), started(a));
@@ -82,13 +82,18 @@ public class LoginTest extends BackendTest {
         assertEquals(about_us.class.getName(), started(a));
     }
 
-    @Test
-    public void rightCodeActivatesTheAccount() throws Exception {
+    private activation activate(String code) {
         backend.addAccount("0500", "pw", "1234", "0", "s1");
         signIn("0500", "pw");
         activation a = Robolectric.buildActivity(activation.class).setup().get();
-        ((EditText) a.findViewById(R.id.salt)).setText("1234");
-        click(a.getWindow().getDecorView(), R.id.acti);
+        ((EditText) a.findViewById(R.id.salt)).setText(code);
+        a.findViewById(R.id.acti).performClick();
+        return a;
+    }
+
+    @Test
+    public void rightCodeActivatesTheAccount() throws Exception {
+        activation a = activate("1234");
         assertEquals(home.class.getName(), started(a));
         assertTrue(a.isFinishing());
         assertEquals("1", pref("active"));
@@ -98,12 +103,7 @@ public class LoginTest extends BackendTest {
 
     @Test
     public void wrongCodeRestoresTheButton() throws Exception {
-        backend.addAccount("0500", "pw", "1234", "0", "s1");
-        signIn("0500", "pw");
-        activation a = Robolectric.buildActivity(activation.class).setup().get();
-        ((EditText) a.findViewById(R.id.salt)).setText("9999");
-        Button b = (Button) a.findViewById(R.id.acti);
-        b.performClick();
+        Button b = (Button) activate("9999").findViewById(R.id.acti);
         waitFor(b::isEnabled);
         assertEquals("خطا بالرمز", ShadowToast.getTextOfLatestToast());
         assertEquals("0", backend.accounts.get("0500").active);
