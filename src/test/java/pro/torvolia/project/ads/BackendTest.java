@@ -3,7 +3,6 @@ package pro.torvolia.project.ads;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,19 +43,14 @@ abstract class BackendTest {
         }
     }
 
-    static session signIn(String user, String password) {
+    static void signIn(String user, String password) {
         session s = new session(RuntimeEnvironment.getApplication());
         s.setuser(user);
         s.setpassword(password);
-        return s;
     }
 
     static String pref(String key) {
         return android.preference.PreferenceManager
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
-    }
-
-    static void click(View parent, int id) {
-        parent.findViewById(id).performClick();
     }
 }
