@@ -1,28 +1,41 @@
 /*
  * Stand-in for the app's PHP backend at ads.example and promo-hub.example, which can't be had here.
- * One HTTP server on 127.0.0.1 serves both hosts from one state; start() points the JVM's HTTP proxy
- * at it, so the app keeps its own URLs and the proxied request lines are routed by path. It answers
+ * One HTTPS server on 127.0.0.1 serves both hosts from one state, with a key made by keytool for both
+ * names. start() points the JVM's HTTPS proxy at a tunnel to it and makes its JVM trust that key, so
+ * the app keeps its own URLs and the tunnelled requests are routed by path. It answers
  * from the accounts, ads and images that its caller adds, and records likes, shares, orders and messages.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
     public static class Account {
@@ -38,7 +51,12 @@ public class Backend {
     public final Set<String> likes = new HashSet<>(), shares = new HashSet<>();
     public final List<Map<String, String>> orders = new ArrayList<>(), messages = new ArrayList<>();
 
-    private HttpServer server;
+    /** Milliseconds that each image takes to arrive, as on a slow network. */
+    public volatile long imageDelay;
+
+    private static SSLContext tls;
+    private HttpsServer server;
+    private ServerSocket tunnel;
 
     public Account addAccount(String user, String password, String code, String active, String shareId) {
         Account a = new Account();
@@ -50,25 +68,91 @@ public class Backend {
         return a;
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public synchronized void start() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        int port = server.getAddress().getPort();
+        new Thread(() -> tunnel(port)).start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
 
-    public synchronized void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) server.stop(0);
+    public synchronized void stop() throws IOException {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (server != null) {
+            server.stop(0);
+            tunnel.close();
+        }
         server = null;
+    }
+
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls != null) return tls;
+        File store = File.createTempFile("backend", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] pass = "backend".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "backend", "-keyalg", "RSA", "-dname", "CN=ads.example",
+                "-ext", "SAN=dns:ads.example,dns:promo-hub.example").inheritIO().start();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Answers each CONNECT and joins the connection to the HTTPS server. */
+    private void tunnel(int port) {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int ends = 0, c; ends < 4 && (c = in.read()) >= 0; ) ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket("127.0.0.1", port);
+                pipe(client, target);
+                pipe(target, client);
+            }
+        } catch (IOException closed) {
+            // stop() closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try (Socket a = from; Socket b = to) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = a.getInputStream().read(buf)) > 0; ) b.getOutputStream().write(buf, 0, n);
+            } catch (IOException closed) {
+                // either side ended the connection
+            }
+        }).start();
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = form(read(ex.getRequestBody()));
         byte[] body;
+        if (images.containsKey(path)) {
+            try {
+                Thread.sleep(imageDelay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         synchronized (this) {
             if (images.containsKey(path)) {
                 body = images.get(path);

@@ -15,8 +15,14 @@ import java.util.Calendar;
 public class DateDialog extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     EditText txtdate;
 
+    public DateDialog() {
+    }
+
     public DateDialog(View view) {
         txtdate = (EditText) view;
+        Bundle args = new Bundle();
+        args.putInt("view", view.getId());
+        setArguments(args);
     }
 
     @Override
@@ -28,6 +34,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (txtdate == null) {
+            txtdate = (EditText) getActivity().findViewById(getArguments().getInt("view"));
+        }
         txtdate.setText(year + "-" + (month + 1) + "-" + day);
     }
 }

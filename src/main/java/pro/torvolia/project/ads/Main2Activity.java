@@ -84,7 +84,7 @@ public class Main2Activity extends AppCompatActivity {
         user = (EditText) findViewById(R.id.user);
         password = (EditText) findViewById(R.id.password);
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://ads.example/login.php";
+        String url = "https://ads.example/login.php";
 // Request a string response from the provided URL.
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

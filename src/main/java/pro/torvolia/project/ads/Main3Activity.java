@@ -47,7 +47,7 @@ public class Main3Activity extends AppCompatActivity {
     public void orderh(View v){
         final Button b = (Button) findViewById(R.id.button15);
         b.setEnabled(false);
-        String url ="http://ads.example/aho.php";
+        String url ="https://ads.example/aho.php";
         RequestQueue queue= Volley.newRequestQueue(this);
         StringRequest strRequest= new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -39,7 +39,7 @@ public class activation extends AppCompatActivity {
         final EditText salt = (EditText) findViewById(R.id.salt);
         b.setEnabled(false);
         RequestQueue queue =   Volley.newRequestQueue(this);
-        String url = "http://ads.example/activation.php";
+        String url = "https://ads.example/activation.php";
         StringRequest strRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -119,7 +119,7 @@ private String url;
             adId = (String) b.get("id");
         }
         new session(this);
-        url = "http://promo-hub.example/getads.php?id=" + adId;
+        url = "https://promo-hub.example/getads.php?id=" + adId;
 
         getid();
         getAds(url);
@@ -160,11 +160,25 @@ private String url;
 
 
                             subject.setText(subjectText.toString());
-                            URL link_img = new URL("" + imageUrl.toString());
+                            final URL link_img = new URL("" + imageUrl.toString());
 
 
-                            mIcon_val = BitmapFactory.decodeStream(link_img.openStream());
-                            img.setImageBitmap(mIcon_val);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        mIcon_val = BitmapFactory.decodeStream(link_img.openStream());
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                img.setImageBitmap(mIcon_val);
+                                            }
+                                        });
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
 
 
                             TextView lp = (TextView) findViewById(R.id.lp);
@@ -210,7 +224,7 @@ private String url;
 
     public void getid() {
 
-        String url = "http://promo-hub.example/getPhone.php";
+        String url = "https://promo-hub.example/getPhone.php";
 
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
@@ -280,7 +294,7 @@ private String url;
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        String url = "http://promo-hub.example/like&share.php?" + ls;
+        String url = "https://promo-hub.example/like&share.php?" + ls;
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -332,7 +346,7 @@ private String url;
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        String url = "http://promo-hub.example/like.php";
+        String url = "https://promo-hub.example/like.php";
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -374,7 +388,7 @@ private String url;
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        String url = "http://promo-hub.example/share.php";
+        String url = "https://promo-hub.example/share.php";
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -481,6 +495,9 @@ private String url;
     }
 
     public void save() {
+        if (imageUrl == null) {
+            return;
+        }
 
         File direct = new File(Environment.getExternalStorageDirectory()
                 + "/ADS_COM");

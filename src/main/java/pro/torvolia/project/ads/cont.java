@@ -48,7 +48,7 @@ public class cont extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
 
 
-        String url = "http://promo-hub.example/send_msg.php";
+        String url = "https://promo-hub.example/send_msg.php";
 
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,

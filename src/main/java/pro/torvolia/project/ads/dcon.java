@@ -24,7 +24,7 @@ public class dcon extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dcon);
-        String url = "http://promo-hub.example/getads.php?id=" + getIntent().getExtras().getString("ads");
+        String url = "https://promo-hub.example/getads.php?id=" + getIntent().getExtras().getString("ads");
 
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest strRequest = new StringRequest(Request.Method.POST, url,

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +66,7 @@ public class AdTest extends BackendTest {
         ad.put("timer", "3");
         ad.put("title", "عرض " + id);
         ad.put("subject", "تخفيض على كل شيء");
-        ad.put("img", "http://promo-hub.example/img/" + id + ".png");
+        ad.put("img", "https://promo-hub.example/img/" + id + ".png");
         ad.put("point_like", "5");
         ad.put("point_share", "10");
         ad.put("adv", LINK);
@@ -116,10 +116,13 @@ public class AdTest extends BackendTest {
     @Test
     public void adIsShownAndCountsDown() throws Exception {
         addAd("7", "0");
+        backend.imageDelay = 1000;
         adv a = open("7");
         assertEquals("عرض 7", a.getTitle().toString());
         assertEquals("تخفيض على كل شيء", text(a, R.id.subject));
-        assertNotNull(((android.widget.ImageView) a.findViewById(R.id.img)).getDrawable());
+        android.widget.ImageView img = (android.widget.ImageView) a.findViewById(R.id.img);
+        assertNull("the screen waits for no image", img.getDrawable());
+        waitFor(() -> img.getDrawable() != null);
         assertEquals("إعجاب(5)", text(a, R.id.lp));
         assertEquals("مشاركة(10)", text(a, R.id.lsh));
         assertEquals("3", text(a, R.id.textView37));
@@ -183,9 +186,17 @@ public class AdTest extends BackendTest {
         android.database.Cursor c = dm.query(new DownloadManager.Query());
         c.moveToFirst();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(c.getLong(0)));
-        assertEquals("http://promo-hub.example/img/7.png", request.getUri().toString());
+        assertEquals("https://promo-hub.example/img/7.png", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/ADS_COM/ads_7.jpg"));
         assertEquals("تم حفظ الصورة بنجاح", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveBeforeTheAdLoadsDoesNothing() throws Exception {
+        backend.stop();
+        adv a = Robolectric.buildActivity(adv.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.save);
+        assertEquals(0, shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

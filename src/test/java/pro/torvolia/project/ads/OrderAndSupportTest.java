@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,22 @@ public class OrderAndSupportTest extends BackendTest {
         assertEquals("تم ارسال الطلب", ShadowToast.getTextOfLatestToast());
         Map<String, String> o = backend.orders.get(0);
         assertEquals("0500 h5 3 2026-12-24", o.get("user") + " " + o.get("h_id") + " " + o.get("days") + " " + o.get("od"));
+    }
+
+    @Test
+    public void pickerKeepsItsFieldWhenTheScreenTurns() {
+        ActivityController<Main3Activity> c = Robolectric.buildActivity(Main3Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Main3Activity.class).putExtra("id", "h5")).setup();
+        c.get().findViewById(R.id.txtdate).requestFocus();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.editText6).requestFocus();
+        c.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2026-12-24", ((EditText) c.get().findViewById(R.id.txtdate)).getText().toString());
     }
 
     @Test
