@@ -69,14 +69,15 @@ public class Backend {
     }
 
     public synchronized void start() throws Exception {
+        SSLContext context = tls();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this::handle);
         server.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         int port = server.getAddress().getPort();
         new Thread(() -> tunnel(port)).start();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
@@ -98,7 +99,7 @@ public class Backend {
         store.deleteOnExit();
         char[] pass = "backend".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", store.getPath(), "-storepass", "backend", "-keyalg", "RSA", "-dname", "CN=ads.example",
+                "-keystore", store.getPath(), "-storepass", new String(pass), "-keyalg", "RSA", "-dname", "CN=ads.example",
                 "-ext", "SAN=dns:ads.example,dns:promo-hub.example").inheritIO().start();
         if (keytool.waitFor() != 0) throw new IOException("keytool failed");
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -134,8 +135,7 @@ public class Backend {
     private static void pipe(Socket from, Socket to) {
         new Thread(() -> {
             try (Socket a = from; Socket b = to) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = a.getInputStream().read(buf)) > 0; ) b.getOutputStream().write(buf, 0, n);
+                copy(a.getInputStream(), b.getOutputStream());
             } catch (IOException closed) {
                 // either side ended the connection
             }
@@ -229,8 +229,12 @@ public class Backend {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
