@@ -59,8 +59,8 @@ private String url;
     private String imageUrl;
     private Bitmap mIcon_val;
     private ImageView img;
-    private ImageButton likeButton;
     private ImageButton shareButton;
+    private ImageButton likeButton;
     private String itemId;
     private String myid;
     private String likePoints;
@@ -108,11 +108,11 @@ private String url;
 
         Intent i = getIntent();
         Bundle b = i.getExtras();
-        shareButton = (ImageButton) findViewById(R.id.imageButton2);
-        likeButton = (ImageButton) findViewById(R.id.imageButton3);
+        likeButton = (ImageButton) findViewById(R.id.imageButton2);
+        shareButton = (ImageButton) findViewById(R.id.imageButton3);
 
-        shareButton.setEnabled(false);
         likeButton.setEnabled(false);
+        shareButton.setEnabled(false);
 
 
         if (b != null) {
@@ -440,10 +440,10 @@ private String url;
             public void onFinish() {
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.mja).findViewById(R.id.mmj);
                 linearLayout.setVisibility(View.GONE);
-                shareButton.setEnabled(true);
                 likeButton.setEnabled(true);
-                shareButton.setBackgroundColor(Color.parseColor("#a00f0f"));
+                shareButton.setEnabled(true);
                 likeButton.setBackgroundColor(Color.parseColor("#a00f0f"));
+                shareButton.setBackgroundColor(Color.parseColor("#a00f0f"));
                 getsharelike(like, itemId);
             }
         };
