@@ -79,7 +79,6 @@ public class Main2Activity extends AppCompatActivity {
         final Button b = (Button) v;
         final String olds = b.getText().toString();
         b.setText("إنتضر قليلا");
-        final EditText salt = (EditText) findViewById(R.id.salt);
         b.setEnabled(false);
         user = (EditText) findViewById(R.id.user);
         password = (EditText) findViewById(R.id.password);

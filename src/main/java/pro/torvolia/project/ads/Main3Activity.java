@@ -60,7 +60,6 @@ public class Main3Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),"لا يوجد اتصال بالانترنت",Toast.LENGTH_SHORT).show();
-                Button b = (Button) findViewById(R.id.button15);
                 b.setEnabled(true);
             }
         }){

@@ -48,11 +48,9 @@ import org.json.JSONObject;
 
 public class adv extends AppCompatActivity {
 private String url;
-    private TextView tr;
     private TextView subject;
     private String titleText;
     private String timer;
-    private TextView title;
     private String subjectText;
     private String adId;
 
@@ -62,12 +60,9 @@ private String url;
     private ImageButton shareButton;
     private ImageButton likeButton;
     private String itemId;
-    private String myid;
     private String likePoints;
     private String sharePoints;
     private String shareId;
-    private String pendingValue;
-    private String statusCode;
     private String adPrefix;
 
     CallbackManager callbackManager;
@@ -118,7 +113,6 @@ private String url;
         if (b != null) {
             adId = (String) b.get("id");
         }
-        new session(this);
         url = "https://promo-hub.example/getads.php?id=" + adId;
 
         getid();
@@ -153,14 +147,13 @@ private String url;
 
 
                             if (phone.equals("0") && email.equals("0") && site.equals("0") && location.equals("0,0")) {
-                                findViewById(R.id.contactinfo);
                                 Button contactinfo = (Button) findViewById(R.id.mja).findViewById(R.id.contactinfo);
                                 contactinfo.setVisibility(View.GONE);
                             }
 
 
-                            subject.setText(subjectText.toString());
-                            final URL link_img = new URL("" + imageUrl.toString());
+                            subject.setText(subjectText);
+                            final URL link_img = new URL(imageUrl);
 
 
                             new Thread(new Runnable() {

@@ -37,7 +37,6 @@ public class cont extends AppCompatActivity {
         final Button b = (Button) v;
         final String olds = b.getText().toString();
         b.setText("إنتضر قليلا");
-        EditText salt = (EditText) findViewById(R.id.salt);
         b.setEnabled(false);
 
         msg_title = (EditText) findViewById(R.id.msg_title);
@@ -83,8 +82,8 @@ public class cont extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 session session = new session(cont.this);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user", session.getuser().toString());
-                params.put("password", session.getpassword().toString());
+                params.put("user", session.getuser());
+                params.put("password", session.getpassword());
                 params.put("msg_title", msg_title.getText().toString());
                 params.put("msg_sub", msg_sub.getText().toString());
                 params.put("msg_type", msg_type.getSelectedItemPosition() + "");
