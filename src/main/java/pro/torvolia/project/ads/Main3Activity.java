@@ -72,11 +72,11 @@ public class Main3Activity extends AppCompatActivity {
                 Map<String,String>  params=new HashMap<>();
                 params.put("user",user);
                 params.put("password",password);
-                EditText doo = (EditText) findViewById(R.id.txtdate);
+                EditText date = (EditText) findViewById(R.id.txtdate);
                 EditText days = (EditText) findViewById(R.id.editText6);
                 params.put("h_id",h_id);
                 params.put("days",days.getText().toString());
-                params.put("od",doo.getText().toString());
+                params.put("od",date.getText().toString());
 
                 return  params;
             }

@@ -129,21 +129,21 @@ private String url;
                     public void onResponse(String response) {
                         try {
                             JSONObject responseObject = new JSONObject(response);
-                            JSONArray areaList = responseObject.getJSONArray("id_ads_info");
+                            JSONArray adsInfo = responseObject.getJSONArray("id_ads_info");
 
-                            JSONObject userObject = areaList.getJSONObject(0);
-                            itemId = userObject.getString("id");
-                            timer = userObject.getString("timer");
-                            titleText = userObject.getString("title");
-                            subjectText = userObject.getString("subject");
-                            imageUrl = userObject.getString("img");
-                            likePoints = userObject.getString("point_like");
-                            sharePoints = userObject.getString("point_share");
-                            adPrefix = userObject.getString("adv") + "0000@";
-                            String location = userObject.getString("longitude") + "," + userObject.getString("latitude");
-                            String phone = userObject.getString("phone");
-                            String site = userObject.getString("web");
-                            String email = userObject.getString("email");
+                            JSONObject adObject = adsInfo.getJSONObject(0);
+                            itemId = adObject.getString("id");
+                            timer = adObject.getString("timer");
+                            titleText = adObject.getString("title");
+                            subjectText = adObject.getString("subject");
+                            imageUrl = adObject.getString("img");
+                            likePoints = adObject.getString("point_like");
+                            sharePoints = adObject.getString("point_share");
+                            adPrefix = adObject.getString("adv") + "0000@";
+                            String location = adObject.getString("longitude") + "," + adObject.getString("latitude");
+                            String phone = adObject.getString("phone");
+                            String site = adObject.getString("web");
+                            String email = adObject.getString("email");
 
 
                             if (phone.equals("0") && email.equals("0") && site.equals("0") && location.equals("0,0")) {
@@ -179,7 +179,7 @@ private String url;
                             lp.append("(" + likePoints + ")");
                             lsh.append("(" + sharePoints + ")");
                             setTitle(titleText);
-                            trc((Integer.parseInt(timer) + 1) * 1000, "like", itemId);
+                            countDown((Integer.parseInt(timer) + 1) * 1000, "like", itemId);
 
 
                         } catch (JSONException e) {
@@ -226,9 +226,9 @@ private String url;
                     public void onResponse(String response) {
                         try {
                             JSONObject responseObject = new JSONObject(response);
-                            JSONArray areaList = responseObject.getJSONArray("user_info");
+                            JSONArray userInfo = responseObject.getJSONArray("user_info");
 
-                            JSONObject userObject = areaList.getJSONObject(0);
+                            JSONObject userObject = userInfo.getJSONObject(0);
                             shareId = userObject.getString("share_id");
 
                         } catch (JSONException e) {
@@ -414,7 +414,7 @@ private String url;
 
     }
 
-    public void trc(final int start, final String like, final String itemId) {
+    public void countDown(final int start, final String like, final String itemId) {
 
 
         TextView tr = (TextView) findViewById(R.id.textView37);

@@ -32,11 +32,11 @@ public class dcon extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject userObject = new JSONObject(response).getJSONArray("id_ads_info").getJSONObject(0);
-                            ((TextView) findViewById(R.id.phone)).setText(userObject.getString("phone"));
-                            ((TextView) findViewById(R.id.web)).setText(userObject.getString("web"));
-                            ((TextView) findViewById(R.id.email)).setText(userObject.getString("email"));
-                            ((TextView) findViewById(R.id.location)).setText(userObject.getString("longitude") + "," + userObject.getString("latitude"));
+                            JSONObject adObject = new JSONObject(response).getJSONArray("id_ads_info").getJSONObject(0);
+                            ((TextView) findViewById(R.id.phone)).setText(adObject.getString("phone"));
+                            ((TextView) findViewById(R.id.web)).setText(adObject.getString("web"));
+                            ((TextView) findViewById(R.id.email)).setText(adObject.getString("email"));
+                            ((TextView) findViewById(R.id.location)).setText(adObject.getString("longitude") + "," + adObject.getString("latitude"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
