@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 11: the ad screen. */
+/** The ad screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdTest.LegacyStorageRequest.class)
 public class AdTest extends BackendTest {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: log in, the register and reset buttons, the menu, activation and the code from an SMS. */
+/** Log in, the register and reset buttons, the menu, activation and the code from an SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BackendTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 15: order, write to and call support, push notification. */
+/** Order, write to and call support, push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAndSupportTest extends BackendTest {
 
