@@ -13,13 +13,11 @@ import java.util.Calendar;
 
 @SuppressLint("ValidFragment")
 public class DateDialog extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-    EditText txtdate;
 
     public DateDialog() {
     }
 
     public DateDialog(View view) {
-        txtdate = (EditText) view;
         Bundle args = new Bundle();
         args.putInt("view", view.getId());
         setArguments(args);
@@ -34,9 +32,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (txtdate == null) {
-            txtdate = (EditText) getActivity().findViewById(getArguments().getInt("view"));
-        }
+        EditText txtdate = (EditText) getActivity().findViewById(getArguments().getInt("view"));
         txtdate.setText(year + "-" + (month + 1) + "-" + day);
     }
 }
