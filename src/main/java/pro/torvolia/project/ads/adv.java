@@ -186,8 +186,6 @@ private String url;
                             e.printStackTrace();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     }
                 },
